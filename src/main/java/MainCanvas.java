@@ -188,6 +188,7 @@ public final class MainCanvas extends Canvas {
             imgLogo = Image.createImage("/l");
         } catch (Exception ex) {
         }
+        setFullScreenMode(true);
         mainThread = new MainThread(this);
         mainThread.start();
     }
