@@ -72,7 +72,7 @@ public class MakeResources {
         text(17, 0, MENU, "Diagram 2");
         text(18, 0, MENU, "Diagram 3");
         text(19, 0, MENU, "Edit");
-        text(22, 0, MENU, "Total");
+        text(22, 0, MENU, "Total points");
         text(26, 0, MENU, "Sound");
         text(27, 0, MENU, "Reset scores");
         text(28, 0, MENU, "On");

@@ -1163,6 +1163,7 @@ public final class GameCanvas extends SubCanvas {
         isSolverMode = true;
         isMistakeTxt = true;
         isRulesTxt = true;
+        isTutorial = MenuCanvas.tutorial.getValue() == 0;
         if (isTutorial && isRulesTxt) {
             activeTxt = solverText;
             isRulesTxt = false;
@@ -1201,7 +1202,7 @@ public final class GameCanvas extends SubCanvas {
         isHighLightTxt = true;
         isSolverMode = false;
         isPenMode = true;
-        isTutorial = tutorial.getValue() == 0;
+        isTutorial = MenuCanvas.tutorial.getValue() == 0;
         isPenMode = true;
         subMenu = gameMenu;
         if (isTutorial && isRulesTxt) {

@@ -404,7 +404,7 @@ public final class MainCanvas extends Canvas {
 
         // The game block is written only when continue is active; load() reads it under the same
         // flag, so the two orders must match.
-        if (gameCanvas != null && gameCanvas.continueGame.Active) {
+        if (gameCanvas != null && menuCanvas != null && MenuCanvas.continueGame.Active) {
             gameCanvas.saveGame(dos);// save game state
         }
 
@@ -418,7 +418,7 @@ public final class MainCanvas extends Canvas {
             DataInputStream dis = new DataInputStream(baos);
             try {
                 menuCanvas.loadMenu(dis);
-                if (gameCanvas.continueGame.Active) {
+                if (MenuCanvas.continueGame.Active) {
                     gameCanvas.loadState(dis);
                 }
             } catch (Exception ex) {

@@ -662,11 +662,11 @@ final public class MenuCanvas extends SubCanvas {
 				// then the times
 				for (int k = 0; k < bestTimes[CONTENT - IDEasy].length; k++) {
 					g.translate(0, FONT_HEIGHT + 1);
-					width = BPFontReader.getTextWidth("" + k + ". " + bestTimes[CONTENT -
+					width = BPFontReader.getTextWidth("" + (k + 1) + ". " + bestTimes[CONTENT -
 													 IDEasy][k],
 										 0,
 										 2) >> 1;
-					BPFontReader.drawGraphicText("" + k + ". " +
+					BPFontReader.drawGraphicText("" + (k + 1) + ". " +
 																			 bestTimes[CONTENT -
 													 IDEasy][k], MENU_X - width,
 																			 0,

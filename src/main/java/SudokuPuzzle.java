@@ -108,7 +108,7 @@ public class SudokuPuzzle {
 			for(int j = 0; j < 9; j++) {
 				// if the cell is not zero then make if exposed
 				if (puzzle[i][j] != 0) {
-					grid[i][j].setKind(EXPOSED);
+					grid[i][j].setKind(EXPOSED | FILLED);
 					grid[i][j].setUserFigure(puzzle[i][j]);
 					left--;
 				}
