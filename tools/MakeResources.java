@@ -42,11 +42,11 @@ public class MakeResources {
 
     static final int[] alphabet = new int[TEXTS];
     static final String[] text = new String[TEXTS];
-    static final int[] width = new int[TEXTS];
+    static final int[] maxWidth = new int[TEXTS];
 
     static void text(int id, int alpha, int maxWidth, String s) {
         alphabet[id] = alpha;
-        width[id] = maxWidth;
+        MakeResources.maxWidth[id] = maxWidth;
         text[id] = s;
     }
 
@@ -269,7 +269,7 @@ public class MakeResources {
         out.writeInt(TEXTS);
         for (int i = 0; i < TEXTS; i++) {
             int a = alphabet[i];
-            List<String> lines = wrap(text[i], a, chars[a], offsets[a], width[i]);
+            List<String> lines = wrap(text[i], chars[a], offsets[a], maxWidth[i]);
             out.writeInt(a + 2);
             out.writeInt(1);
             out.writeInt(lines.size());
@@ -304,7 +304,7 @@ public class MakeResources {
     }
 
     /** Breaks at '|' and wraps each part at spaces so that every line fits maxWidth. */
-    static List<String> wrap(String s, int a, char[] chars, int[] offsets, int maxWidth) {
+    static List<String> wrap(String s, char[] chars, int[] offsets, int maxWidth) {
         List<String> lines = new ArrayList<>();
         for (String part : s.split("\\|", -1)) {
             String line = "";
