@@ -27,12 +27,13 @@ public final class BPFontReader {
 	private static int[]				alphabetIndex, letterSpacing;
 
 	public static void init(MIDlet midlet, String filterCategory, boolean preload) {
+		DataInputStream dis = null;
 		try {
 
 			// Expects, in order: alphabet count, each alphabet image as length plus bytes, then
 			// per alphabet height, offset map and char map, then text categories. Any read failure
 			// is swallowed, leaving fields partly set.
-			DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream(RESOURCES_FILE_NAME));
+			dis = new DataInputStream(midlet.getClass().getResourceAsStream(RESOURCES_FILE_NAME));
 
 			// read number of alphabets
 			int alphabetSize = dis.readInt();
@@ -180,9 +181,12 @@ public final class BPFontReader {
 
 			}
 
-			dis.close();
-
 		} catch (Exception exception) {
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception exception) {
+			}
 		}
 
 		System.gc();

@@ -1147,6 +1147,8 @@ public final class GameCanvas extends SubCanvas {
         }
         imgCommon = null;
         imgSquare = null;
+        imgCorn = imgProfessor = imgEraser = imgPencil = null;
+        imgLips = null;
         gridSolver = null;
         System.gc();
     }
@@ -1235,6 +1237,10 @@ public final class GameCanvas extends SubCanvas {
             puzzle = mutate(puzzle);
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        try {
+            isr.close();
+        } catch (Exception ex) {
         }
         isr = null;
         in = null;

@@ -32,7 +32,7 @@ class GridSolver {
 	private boolean foundSol;
 
 	private byte solution[][];
-	private byte moves[], solMoves[];
+	private short moves[], solMoves[];
 	private byte boxIndex[];
 
 	private boolean fastSolve;
@@ -77,8 +77,8 @@ class GridSolver {
 		stack = new short[numRow * 3];
 
 		solution = new byte[size][size];
-		moves = new byte[numCells];
-		solMoves = new byte[numCells];
+		moves = new short[numCells];
+		solMoves = new short[numCells];
 
 		boxIndex = new byte[size];
 		for (int i = 0; i < size; i++) {
@@ -386,7 +386,7 @@ class GridSolver {
 			} while (!rowActive[s]);
 
 			placeRow(s, false);
-			moves[depth] = (byte) s;
+			moves[depth] = s;
 
 			if (dosearch(depth + 1)) { // solution found
 				return true;
@@ -614,7 +614,7 @@ class GridSolver {
 			}
 
 			placeRow(s, false);
-			moves[depth] = (byte) s;
+			moves[depth] = s;
 
 			if (dosearch(depth + 1)) {
 				return true;
@@ -683,7 +683,7 @@ class GridSolver {
 		}
 
 		for (int i = depth; i < this.numCells; i++) {
-			solMoves[i] = (byte) (-1);
+			solMoves[i] = (short) (-1);
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class MainCanvas extends Canvas {
 
     int actionCodePressed = 0, actionCodeReleased = 0, keyCodePressed = 0, keyCodeReleased = 0;
 
-    boolean is_keyPressed = false, is_keyReleased = false;
+    volatile boolean is_keyPressed = false, is_keyReleased = false;
     int nativeKey = 0;
 
     public static final int actFIRE = 299,
@@ -250,17 +250,17 @@ public final class MainCanvas extends Canvas {
      */
     public void keyPressed(int keyCode) {
         if (!is_keyPressed) {
-            is_keyPressed = true;
             keyCodePressed = getKey(keyCode);
             actionCodePressed = getAction(keyCode);
+            is_keyPressed = true;
         }
     }
 
     public void keyReleased(int keyCode) {
         if (!is_keyReleased) {
-            is_keyReleased = true;
             keyCodeReleased = getKey(keyCode);
             actionCodeReleased = getAction(keyCode);
+            is_keyReleased = true;
         }
     }
 
@@ -398,6 +398,11 @@ public final class MainCanvas extends Canvas {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
+        // An ended game is not to be continued; leaving it turns continue off, exiting on it does
+        // not.
+        if (GameCanvas.isEnd) {
+            MenuCanvas.continueGame.Active = false;
+        }
         if (menuCanvas != null) {
             menuCanvas.saveMenu(dos);//save Menu options
         }
@@ -433,16 +438,21 @@ public final class MainCanvas extends Canvas {
         if (b == null || name == null) {
             throw new NullPointerException("byte = " + b + "name = " + name);
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             // Only the newest record is kept: the last-added one is deleted before the new bytes
             // are added.
             if (rs.getNumRecords() != 0) {
                 rs.deleteRecord(rs.getNextRecordID() - 1);
             }
             rs.addRecord(b, 0, b.length);
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -330,9 +330,8 @@ public class SudokuPuzzle {
 		Vector doubles = new Vector();
 		
 		for(int x = 0; x < 9; x++){
-			// Empty cells hold figure 0, so two empty cells in a row count as a double and are
-			// marked WRONG.
-			if (figures.contains(new Integer(getFigure(x, y)))) {
+			// Empty cells hold figure 0, which is never a double.
+			if (getFigure(x, y) != 0 && figures.contains(new Integer(getFigure(x, y)))) {
 				// if the figure is a double, remember it
 				doubles.addElement(new Integer(getFigure(x, y)));
 			}
@@ -352,7 +351,7 @@ public class SudokuPuzzle {
 		Vector figures = new Vector();
 		Vector doubles = new Vector();
 		for(int y = 0; y < 9; y++){
-			if (figures.contains(new Integer(getFigure(x, y)))) {
+			if (getFigure(x, y) != 0 && figures.contains(new Integer(getFigure(x, y)))) {
 				// if the figure is a double, remember it
 				doubles.addElement(new Integer(getFigure(x, y)));
 			}
@@ -376,7 +375,7 @@ public class SudokuPuzzle {
 		// columns 3 to 5 and rows 6 to 8.
 		for(int i = x * 3; i < (x * 3) + 3; i++) {
 			for (int j = y * 3; j < (y * 3) + 3; j++) {
-				if (figures.contains(new Integer(getFigure(i, j)))) {
+				if (getFigure(i, j) != 0 && figures.contains(new Integer(getFigure(i, j)))) {
 					// if the figure is a double, remember it
 					doubles.addElement(new Integer(getFigure(i, j)));
 				}
@@ -481,8 +480,8 @@ public class SudokuPuzzle {
 	
 	//returns how many minutes left
 	public int getTimeLeftNum() {
-		// This always treats endTime as a deadline, even while the time is stopped.
-		long left = endTime - System.currentTimeMillis();
+		// While the time is stopped endTime holds the remaining milliseconds, as in getTimeLeft.
+		long left = timeStoped ? endTime : endTime - System.currentTimeMillis();
 		
 		if(left < 0) left = 0;
 		
@@ -512,7 +511,9 @@ public class SudokuPuzzle {
 			// Each value is written as a single byte, so it is truncated to its low 8 bits; left
 			// fits because it stays within 0 to 81.
 			out.writeByte(left);
-			out.writeLong(endTime);
+			// A stopped timer holds the remaining milliseconds; it is written as a deadline, the
+			// way loadState reads it.
+			out.writeLong(timeStoped ? System.currentTimeMillis() + endTime : endTime);
 			out.writeByte(figureHightLighted);
 			
 		} catch(Exception e) {	
@@ -533,8 +534,8 @@ public class SudokuPuzzle {
 			left = in.readByte();
 			endTime = in.readLong();
 			figureHightLighted = in.readByte();
-			// The timer always resumes as running after loading, so endTime must be a deadline at
-			// that point.
+			// The timer always resumes as running after loading; saveState wrote endTime as a
+			// deadline.
 			timeStoped = false;
 			
 		} catch(Exception e) {	

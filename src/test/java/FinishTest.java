@@ -35,6 +35,9 @@ public class FinishTest extends EmulatorTest {
         assertEquals(points, GameCanvas.points);
         assertArrayEquals(new int[] {1000, points, 500, 0}, MenuCanvas.bestTimes[0]);
         assertEquals(2000 + points, MenuCanvas.totalPoints);
+        canvas.save();
+        canvas.load();
+        assertFalse("an ended game is not kept to continue", MenuCanvas.continueGame.Active);
         press(FIRE);
         assertSame(game.totalTxt, game.activeTxt);
         press(FIRE, SOFT2);

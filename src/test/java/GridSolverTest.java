@@ -66,4 +66,18 @@ public class GridSolverTest {
         assertEquals(2, solver.solve(new int[9][9], true));
         assertEquals(1, solver.solve(grid(PUZZLE), true));
     }
+
+    @Test
+    public void theSavedMovesAreTheRowsOfEveryFilledCellWithItsFigure() {
+        GridSolver solver = new GridSolver((byte) 3);
+        int[][] puzzle = grid(PUZZLE);
+        solver.solve(puzzle, true);
+        int[][] solved = solved();
+        int[] codes = solver.getCodeCells(81);
+        assertEquals(51, codes.length);
+        for (int code : codes) {
+            assertEquals(0, puzzle[code / 81][code / 9 % 9]);
+            assertEquals(solved[code / 81][code / 9 % 9], code % 9 + 1);
+        }
+    }
 }

@@ -118,5 +118,12 @@ public class SaveLoadTest extends EmulatorTest {
         assertFalse(GameCanvas.isPencilTxt);
         assertTrue(GameCanvas.isMistakeTxt);
         assertFalse(GameCanvas.isHighLightTxt);
+
+        loaded.stopTime();
+        SudokuPuzzle.endTime = 30 * 60000 + 30000;
+        bytes.reset();
+        game.saveGame(new DataOutputStream(bytes));
+        game.loadState(saved(bytes));
+        assertEquals("a stopped timer keeps its time left", 30, game.sudoku.getTimeLeftNum());
     }
 }

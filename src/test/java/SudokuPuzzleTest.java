@@ -27,6 +27,8 @@ public class SudokuPuzzleTest {
         sudoku.eraseCell(0, 3);
         sudoku.markDoubleFigures();
         assertFalse(sudoku.isKind(0, 0, SudokuPuzzle.WRONG));
+        assertFalse("empty cells are no doubles", sudoku.isKind(8, 8, SudokuPuzzle.WRONG));
+        assertTrue(sudoku.isGood());
         sudoku.setFigure(5, 0, 5);
         assertTrue(sudoku.isKind(5, 0, SudokuPuzzle.WRONG));
         sudoku.eraseCell(5, 0);
