@@ -342,7 +342,7 @@ public final class GameCanvas extends SubCanvas {
         isEraserAnimated = false;
         if (activeTxt != null) {
             //any key except up/down answers or closes the text
-            if (unicode != 300 && unicode != 301) {
+            if (unicode != MainCanvas.actUP && unicode != MainCanvas.actDOWN) {
                 // Closing or answering a text always rewinds its scroll position, so it opens at
                 // the top the next time.
                 activeTxt.firstLine = 0;
@@ -374,9 +374,9 @@ public final class GameCanvas extends SubCanvas {
                 } else if (activeTxt == highLightTxt) {
                     activeTxt = hlQuestionTxt;
                 } else if (activeTxt == giveUpTxt) {
-                    // Key 304 confirms and key 305 declines. Any other key leaves the question
+                    // actSOFT1 confirms and actSOFT2 declines. Any other key leaves the question
                     // open.
-                    if (key == 304) {
+                    if (key == MainCanvas.actSOFT1) {
                         if (isEnd != true) {
                             activeTxt = loadingMenu;
                             parent.repaint();
@@ -385,7 +385,7 @@ public final class GameCanvas extends SubCanvas {
                             isEnd = true;
                             activeTxt = null;
                         }
-                    } else if (key == 305) {
+                    } else if (key == MainCanvas.actSOFT2) {
                         activeTxt = null;
                     }
                 } else if (activeTxt == mistakeTxt) {
@@ -398,18 +398,18 @@ public final class GameCanvas extends SubCanvas {
                     }
                 } else if (activeTxt == hlQuestionTxt) {
                     // Digit keys 0..9 are accepted here, so 0 is a valid figure to highlight. Keys
-                    // outside 0..9 leave the question open unless key 305 cancels it.
+                    // outside 0..9 leave the question open unless actSOFT2 cancels it.
                     int rand = unicode - 48;
                     if (rand >= 0 && rand <= 9) {
                         sudoku.highlightFigure(rand);
                         sudoku.figureHightLighted = rand;
                         activeTxt = null;
                     }
-                    if (key == 305) {
+                    if (key == MainCanvas.actSOFT2) {
                         activeTxt = null;
                     }
                 } else if (activeTxt == clearTxt) {
-                    if (key == 304) {
+                    if (key == MainCanvas.actSOFT1) {
                         if (isEnd != true) {
                             if (isSolverMode == true) {
                                 sudoku.eraseAll(true);
@@ -418,7 +418,7 @@ public final class GameCanvas extends SubCanvas {
                             }
                             activeTxt = null;
                         }
-                    } else if (key == 305) {
+                    } else if (key == MainCanvas.actSOFT2) {
                         activeTxt = null;
                     }
                 } else if (activeTxt == rulesTxt) {
@@ -430,7 +430,7 @@ public final class GameCanvas extends SubCanvas {
                     activeTxt = null;
                 }
             } else {
-                // Up and down codes (300/301) scroll the open text instead of closing it.
+                // Up and down codes (actUP/actDOWN) scroll the open text instead of closing it.
                 activeTxt.keyPressed(key);
             }
             return;
@@ -438,7 +438,7 @@ public final class GameCanvas extends SubCanvas {
 
         if (isSubMenu) {
 //back
-            if (key == 305) {
+            if (key == MainCanvas.actSOFT2) {
                 if (subMenu == settingsMenu) {
 //settings menu quit
                     subMenu = isSolverMode ? creatorMenu : gameMenu;
@@ -453,8 +453,8 @@ public final class GameCanvas extends SubCanvas {
                 on = true;
             }
 
-            // Key 299 and key 304 both activate the selected item.
-            if (key == 299 || key == 304) {
+            // actFIRE and actSOFT1 both activate the selected item.
+            if (key == MainCanvas.actFIRE || key == MainCanvas.actSOFT1) {
 //selected key
                 MenuItem mi = subMenu.getSelected();
 //check if actions were performed
@@ -525,7 +525,7 @@ public final class GameCanvas extends SubCanvas {
 
         // Back on an ended game leaves it. In creator mode it leaves through the save prompt. On a
         // running game it opens the options menu at its first item.
-        if (key == 305) {
+        if (key == MainCanvas.actSOFT2) {
             if (isEnd) {
                 if (isSolverMode) {
                     activeTxt = saveGridTxt[GridNumber];
@@ -541,19 +541,19 @@ public final class GameCanvas extends SubCanvas {
         }
 
 //check if arrows pressed
-        if (unicode == 302) {
+        if (unicode == MainCanvas.actLEFT) {
             keyFrame = 0;
             isLeft = true;
             oneKeyDone = false;
-        } else if (unicode == 303) {
+        } else if (unicode == MainCanvas.actRIGHT) {
             keyFrame = 0;
             isRight = true;
             oneKeyDone = false;
-        } else if (unicode == 300) {
+        } else if (unicode == MainCanvas.actUP) {
             keyFrame = 0;
             isUp = true;
             oneKeyDone = false;
-        } else if (unicode == 301) {
+        } else if (unicode == MainCanvas.actDOWN) {
             keyFrame = 0;
             isDown = true;
             oneKeyDone = false;
@@ -635,7 +635,7 @@ public final class GameCanvas extends SubCanvas {
             return;
         }
 //toggle pen and pencil mode
-        if (key == 304) {
+        if (key == MainCanvas.actSOFT1) {
             if (!isSolverMode) {
                 isPenMode = !isPenMode;
                 if (isTutorial && isPencilTxt) {
@@ -646,7 +646,7 @@ public final class GameCanvas extends SubCanvas {
             return;
         }
 //check if 0 has been pressed
-        if (unicode == '0' || key == 306) {
+        if (unicode == '0' || key == MainCanvas.actCancel) {
             if (isSolverMode) {
                 sudoku.eraseCell(sudoku.curX, sudoku.curY);
                 // Duplicate marking is recomputed after the erase, because removing a figure can
@@ -708,7 +708,7 @@ public final class GameCanvas extends SubCanvas {
     public void actionKeyReleased(int key, int unicode) {
         // Releasing up or down while a text is open ends its scrolling. Any other release stops
         // the cursor repeat.
-        if (activeTxt != null && (unicode == 300 || unicode == 301)) {
+        if (activeTxt != null && (unicode == MainCanvas.actUP || unicode == MainCanvas.actDOWN)) {
 //scroll text
             activeTxt.keyReleased(key);
             return;

@@ -170,7 +170,7 @@ final public class MenuCanvas extends SubCanvas {
 
 
 	/**
-	 * Builds every menu and item once and wires each submenu's parent, which key 305 follows back.
+	 * Builds every menu and item once and wires each submenu's parent, which actSOFT2 follows back.
 	 * Font heights must already be loaded in BPFontReader. Any exception during construction is
 	 * swallowed, leaving later menus null.
 	 */
@@ -371,9 +371,9 @@ final public class MenuCanvas extends SubCanvas {
 		if (activeMenu == cancelTxt) {
 			switch (keyCode) {
 				// left soft key
-				case 304: {
+				case MainCanvas.actSOFT1: {
 					// The running game is dropped and lastMenu comes back. The code then breaks
-					// instead of returning, so key 304 falls through to the select handling below.
+					// instead of returning, so actSOFT1 falls through to the select handling below.
 					// It acts on the item still selected in lastMenu, and with continueGame now
 					// inactive, the pending start or edit goes ahead.
 					continueGame.Active = false;
@@ -381,7 +381,7 @@ final public class MenuCanvas extends SubCanvas {
 					break;
 				}
 				// right soft key
-				case 305: {
+				case MainCanvas.actSOFT2: {
 					activeMenu = lastMenu;
 					activeMenu.show();
 					return;
@@ -391,14 +391,14 @@ final public class MenuCanvas extends SubCanvas {
 		}
 
 		if (activeMenu == exitMenu) {
-			// On the exit and reset prompts, only 304 is handled here. Key 305 falls through to
+			// On the exit and reset prompts, only actSOFT1 is handled here. actSOFT2 falls through to
 			// the generic back handling below.
-			if (keyCode == 304) {
+			if (keyCode == MainCanvas.actSOFT1) {
 				parent.theEnd();
 				return;
 			}
 		} else if (activeMenu == resetScoresMenu) {
-			if (keyCode == 304) {
+			if (keyCode == MainCanvas.actSOFT1) {
 				resetScores();
 				// Shows the emptied totals right away by switching to the high-scores menu with
 				// the total view on.
@@ -413,9 +413,9 @@ final public class MenuCanvas extends SubCanvas {
 			activeMenu.keyPressed(keyCode);
 			return;
 		}
-		// Key 305 goes back to the parent menu. On the main menu it has no parent, so the
+		// actSOFT2 goes back to the parent menu. On the main menu it has no parent, so the
 		// selection jumps to the last item, exit. The key then reaches the default branch below.
-		if (keyCode == 305) {
+		if (keyCode == MainCanvas.actSOFT2) {
 			if (activeMenu != mainMenu) {
 				activeMenu = activeMenu.parent;
 				activeMenu.show();
@@ -431,9 +431,9 @@ final public class MenuCanvas extends SubCanvas {
 		}
 		switch (keyCode) {
 			// select key
-			case 299: {
+			case MainCanvas.actFIRE: {
 			}
-			case 304:{
+			case MainCanvas.actSOFT1:{
 				MenuItem menuItem = activeMenu.getSelected();
 				// Inactive items, such as continue with no game running or play on an empty
 				// diagram, ignore selection.
@@ -688,7 +688,7 @@ final public class MenuCanvas extends SubCanvas {
 		}
 		// Resets the translation to screen coordinates for the soft-key labels.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		// Confirmation screens label the soft keys yes and no, matching 304 and 305 in
+		// Confirmation screens label the soft keys yes and no, matching actSOFT1 and actSOFT2 in
 		// actionKeyPressed.
 		if (activeMenu == exitMenu || activeMenu == resetScoresMenu || activeMenu == cancelTxt) {
 			// yes no

@@ -118,21 +118,21 @@ public class TextMenu extends Menu {
 	public void keyPressed(int code) {
 		switch(code) {
 			// back to the parent menu
-			case 299 :
-			case 304 :
-			case 305 :
+			case MainCanvas.actFIRE :
+			case MainCanvas.actSOFT1 :
+			case MainCanvas.actSOFT2 :
 				isUp = isDown = false;
 				MenuCanvas.activeMenu = parent;
 				firstLine = 0;
 				MenuCanvas.activeMenu.show();
 				break;
 			// scroll up
-			case 300 : 
+			case MainCanvas.actUP : 
 				isUp = true;
 				isDown = false;
 				break;
 			// scroll down
-			case 301 :
+			case MainCanvas.actDOWN :
 				isUp = false;
 				isDown = true;
 				break;
@@ -155,7 +155,7 @@ public class TextMenu extends Menu {
 	}
 
 	public void keyReleased(int code) {
-		if(code == 300 || code == 301) {
+		if(code == MainCanvas.actUP || code == MainCanvas.actDOWN) {
 			isUp = isDown = false;
 		}
 	}
