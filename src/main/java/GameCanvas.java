@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -206,7 +207,7 @@ public final class GameCanvas extends SubCanvas {
         FONT_HEIGHT = BPFontReader.fontHeight[6];
         FIGURES_HEIGHT = BPFontReader.fontHeight[2];
         this.parent = parent;
-        gameMenu = new Menu(176, 220, 1);
+        gameMenu = new Menu(MX, MY, 1);
         /*
          *Menu Layout           
          */
@@ -229,7 +230,7 @@ public final class GameCanvas extends SubCanvas {
         gameMenu.addItem(giveUp);
         gameMenu.addItem(mainMenu);
 //creator menu
-        creatorMenu = new Menu(176, 220, 1);
+        creatorMenu = new Menu(MX, MY, 1);
         solve = new MenuItem(IDSolve, 1,
                 FONT_HEIGHT);
         play = new MenuItem(IDPlay, 1,
@@ -243,7 +244,7 @@ public final class GameCanvas extends SubCanvas {
         creatorMenu.addItem(settings);
         creatorMenu.addItem(mainMenu);
 //settings menu
-        settingsMenu = new Menu(176, 220, 1);
+        settingsMenu = new Menu(MX, MY, 1);
         // All four settings are two-position sliders. A value of 0 means "on" for markRow,
         // markColumn and tutorial, as read in actionKeyPressed and init.
         sound = new SlideItem(IDSound, IDSoundLevels,
@@ -399,7 +400,7 @@ public final class GameCanvas extends SubCanvas {
                 } else if (activeTxt == hlQuestionTxt) {
                     // Digit keys 0..9 are accepted here, so 0 is a valid figure to highlight. Keys
                     // outside 0..9 leave the question open unless actSOFT2 cancels it.
-                    int rand = unicode - 48;
+                    int rand = unicode - Canvas.KEY_NUM0;
                     if (rand >= 0 && rand <= 9) {
                         sudoku.highlightFigure(rand);
                         sudoku.figureHightLighted = rand;
@@ -565,20 +566,20 @@ public final class GameCanvas extends SubCanvas {
             return;
         }
 //check if in game a figure was pressed
-        int pf = unicode - 48;
+        int pf = unicode - Canvas.KEY_NUM0;
         if (pf >= 1 && pf <= 9) {
-            // In the creator any figure is written without checking. The cell is then tagged with
-            // kind 1, and kind 4 only changes which sound is played.
+            // In the creator any figure is written without checking. The cell is then tagged
+            // EXPOSED, and WRONG only changes which sound is played.
             if (isSolverMode) {
                 sudoku.setFigure(sudoku.curX, sudoku.curY, pf);
-                sudoku.addKind(sudoku.curX, sudoku.curY, 1);
+                sudoku.addKind(sudoku.curX, sudoku.curY, SudokuPuzzle.EXPOSED);
                 isPenAnimatied = true;
                 // The pen animation runs for cellSize frames, counted down in run().
                 penFrame = cellSize;
-                if (sudoku.isKind(sudoku.curX, sudoku.curY, 4)) {
-                    SudokuMidlet.playSound(4);
+                if (sudoku.isKind(sudoku.curX, sudoku.curY, SudokuPuzzle.WRONG)) {
+                    SudokuMidlet.playSound(SudokuMidlet.MISTAKE);
                 } else {
-                    SudokuMidlet.playSound(3);
+                    SudokuMidlet.playSound(SudokuMidlet.CLICK);
                 }
 
             } else {
@@ -604,10 +605,10 @@ public final class GameCanvas extends SubCanvas {
                                 activeTxt = mistakesLeftTxt;
                             }
                         }
-                        if (sudoku.isKind(sudoku.curX, sudoku.curY, 4)) {
-                            SudokuMidlet.playSound(4);
+                        if (sudoku.isKind(sudoku.curX, sudoku.curY, SudokuPuzzle.WRONG)) {
+                            SudokuMidlet.playSound(SudokuMidlet.MISTAKE);
                         } else {
-                            SudokuMidlet.playSound(3);
+                            SudokuMidlet.playSound(SudokuMidlet.CLICK);
                         }
 
                     } else {
@@ -665,7 +666,7 @@ public final class GameCanvas extends SubCanvas {
                     return;
                 }
             }
-            SudokuMidlet.playSound(2);
+            SudokuMidlet.playSound(SudokuMidlet.ERASE);
             return;
         }
     }
@@ -702,7 +703,7 @@ public final class GameCanvas extends SubCanvas {
             MenuCanvas.bestTimes[level][place] = points;
         }
         MenuCanvas.totalPoints += points;
-        SudokuMidlet.playSound(1);
+        SudokuMidlet.playSound(SudokuMidlet.CONGRAT);
     }
 
     public void actionKeyReleased(int key, int unicode) {
@@ -800,16 +801,16 @@ public final class GameCanvas extends SubCanvas {
      */
     public void paint(Graphics g) {
         if (solving) {
-            g.setClip(0, 0, 176, 220);
+            g.setClip(0, 0, MX, MY);
             g.setColor(0xffffff);
-            g.fillRect(0, 0, 176, 220);
+            g.fillRect(0, 0, MX, MY);
             g.setColor(0);
             g.drawString("Wait...", 10, 10, Graphics.LEFT | Graphics.TOP);
             return;
         }
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, MX, MY);
         g.drawImage(MenuCanvas.imgNote, 0, 0, 0);
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, MX, MY);
         // From here until the reset at the cloud step, coordinates are relative to the top of the
         // grid.
         g.translate(0, SQUARE_TOP);
@@ -851,21 +852,22 @@ public final class GameCanvas extends SubCanvas {
             int fx = SQUARE_LEFT + EDGE + x * cellSize + (EDGE + SPACE) * (x / 3);
             for (int y = 0; y < 9; y++) {
                 int fy = EDGE + y * cellSize + (EDGE + SPACE) * (y / 3);
-                // The red frame appears only on a cursor cell of kind 1, and only while
+                // The red frame appears only on an EXPOSED cursor cell, and only while
                 // blinkRedCnt counts down.
-                if (sudoku.isKind(x, y, 1) &&
+                if (sudoku.isKind(x, y, SudokuPuzzle.EXPOSED) &&
                         x == sudoku.curX && y == sudoku.curY) {
                     if (blinkRedCnt > 0) {
-                        g.setClip(0, 0, 176, 220);
+                        g.setClip(0, 0, MX, MY);
                         g.setColor(0xff0000);
                         g.drawRect(fx, fy, cellSize - EDGE - 1,
                                 cellSize - EDGE - 1);
                     }
                 }
-                // Kind 32 cells draw no figure. Kind 16 cells show up to 6 pencil marks: the first
-                // 3 on the upper line and the rest on the lower one. The list ends at the first 0.
-                if (!sudoku.isKind(x, y, 32)) {
-                    if (sudoku.isKind(x, y, 16)) {
+                // EMPTY cells draw no figure. PENCIL_MARK cells show up to 6 pencil marks: the
+                // first 3 on the upper line and the rest on the lower one. The list ends at the
+                // first 0.
+                if (!sudoku.isKind(x, y, SudokuPuzzle.EMPTY)) {
+                    if (sudoku.isKind(x, y, SudokuPuzzle.PENCIL_MARK)) {
                         s = "";
                         s2 = "";
                         for (int i = 0; i < sudoku.getPMCount(x, y); i++) {
@@ -897,7 +899,7 @@ public final class GameCanvas extends SubCanvas {
             if (!isSubMenu) {
                 // The clip is widened, because the pencil and eraser images may reach outside the
                 // grid area.
-                g.setClip(-176, -220, 176 << 1, 220 << 1);
+                g.setClip(-MX, -MY, MX << 1, MY << 1);
                 if (isPenAnimatied) {
                     g.drawImage(imgPencil, fillx + (cellSize >> 1) + animXOffset, filly + (cellSize >> 1) + animYOffset, Graphics.LEFT | Graphics.BOTTOM);
                 } else if (isEraserAnimated) {
@@ -945,21 +947,21 @@ public final class GameCanvas extends SubCanvas {
 
 //draw cloud
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, MX, MY);
 //draw menu
         if (isSubMenu) {
-            g.drawImage(imgProfessor, 0, 220, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(imgProfessor, 0, MY, Graphics.LEFT | Graphics.BOTTOM);
             // The menu box is centered on the cloud's middle and sits directly above cloudY, with
             // a SM_BORDER margin all around.
             drawFilledRoundRect(g, cloudX + (CLOUD_WIDTH >> 1) - (subMenu.w >> 1) - SM_BORDER - 1, cloudY - subMenu.h - 2 * SM_BORDER,
                     subMenu.w + 2 * SM_BORDER + 2, subMenu.h + 2 * SM_BORDER);
             subMenu.paint(g, cloudX + (CLOUD_WIDTH >> 1), cloudY - subMenu.h - SM_BORDER);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            g.setClip(0, 0, 176, 220);
+            g.setClip(0, 0, MX, MY);
         } else {
 //draw texts
             if (activeTxt != null) {
-                g.drawImage(imgProfessor, 0, 220, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(imgProfessor, 0, MY, Graphics.LEFT | Graphics.BOTTOM);
                 g.drawImage(imgLips[lipsNr], LIPS_X, cloudY + LIPS_Y, 0);
                 drawFilledRoundRect(g, cloudX, cloudY - cloudHeight, CLOUD_WIDTH, cloudHeight);
                 g.drawImage(imgCorn, cloudX + (CLOUD_WIDTH >> 1), cloudY, 0);
@@ -986,28 +988,28 @@ public final class GameCanvas extends SubCanvas {
             }
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, MX, MY);
 //paint soft keys
         if (activeTxt == null) {
             if (isSubMenu) {
-                BPFontReader.drawGraphicText(IDSelect, 0, 2, 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
-                BPFontReader.drawGraphicText(44, 0, 174 - BPFontReader.getGraphicTextWidth(44, 0), 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                BPFontReader.drawGraphicText(IDSelect, 0, 2, MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                BPFontReader.drawGraphicText(MenuCanvas.IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(MenuCanvas.IDBack, 0), MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
             } else if (isEnd) {
-                BPFontReader.drawGraphicText(IDExit, 0, 174 - BPFontReader.getGraphicTextWidth(IDExit, 0), 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                BPFontReader.drawGraphicText(IDExit, 0, 174 - BPFontReader.getGraphicTextWidth(IDExit, 0), MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
             } else {
                 if (!isSolverMode) {
-                    BPFontReader.drawGraphicText(isPenMode ? IDSmall : IDLarge, 0, 2, 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                    BPFontReader.drawGraphicText(isPenMode ? IDSmall : IDLarge, 0, 2, MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
                 }
-                BPFontReader.drawGraphicText(IDOptions, 0, 174 - BPFontReader.getGraphicTextWidth(IDOptions, 0), 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                BPFontReader.drawGraphicText(IDOptions, 0, 174 - BPFontReader.getGraphicTextWidth(IDOptions, 0), MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
             }
         } else {
             if (activeTxt == giveUpTxt || activeTxt == clearTxt) {
-                BPFontReader.drawGraphicText(45, 0, 2, 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
-                BPFontReader.drawGraphicText(46, 0, 174 - BPFontReader.getGraphicTextWidth(46, 0), 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                BPFontReader.drawGraphicText(MenuCanvas.IDYes, 0, 2, MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                BPFontReader.drawGraphicText(MenuCanvas.IDNo, 0, 174 - BPFontReader.getGraphicTextWidth(MenuCanvas.IDNo, 0), MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
             } else if (activeTxt == mainMenuTxt || activeTxt == loadingMenu) {
 //no soft keys
             } else {
-                BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), 220 - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
+                BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), MY - MenuCanvas.SOFT_KEYS_FONT_HEIGHT - 1, g);
             }
         }
     }
@@ -1086,9 +1088,9 @@ public final class GameCanvas extends SubCanvas {
             imgLips[1] = imgCommon[5];
             imgLips[2] = imgCommon[6];
             lipsNr = 0;
-            cloudX = 88 - (CLOUD_WIDTH >> 1);
+            cloudX = sX - (CLOUD_WIDTH >> 1);
             // The cloud sits directly above the professor image, centered on the 176-pixel screen.
-            cloudY = 220 - imgProfessor.getHeight();
+            cloudY = MY - imgProfessor.getHeight();
             // The cloud height fits LINES_IN_TEXT lines plus the border on both sides and 4 spare
             // pixels.
             cloudHeight = 4 + LINES_IN_TEXT * FONT_HEIGHT + (SM_BORDER << 1);
@@ -1102,25 +1104,25 @@ public final class GameCanvas extends SubCanvas {
 
     /**
      * Maps a cell's kind to a glyph offset for its figure. Kinds are checked in priority order, so
-     * kind 4 wins over 8, then 1, then 2. It runs during paint, and on the first kind 4 cell it
-     * also opens the mistake hint once when tutorials are on.
+     * WRONG wins over HIGHLIGHTED, then EXPOSED, then FILLED. It runs during paint, and on the
+     * first WRONG cell it also opens the mistake hint once when tutorials are on.
      */
     public int setAlphabet(int x, int y) {
-        if (sudoku.isKind(x, y, 4)) {
+        if (sudoku.isKind(x, y, SudokuPuzzle.WRONG)) {
             if (isTutorial && isMistakeTxt) {
                 isMistakeTxt = false;
                 activeTxt = mistakeTxt;
             }
-            return 106;
+            return IDMistakeFont - 1;
         }
-        if (sudoku.isKind(x, y, 8)) {
-            return 124;
+        if (sudoku.isKind(x, y, SudokuPuzzle.HIGHLIGHTED)) {
+            return IDHighLightedFont - 1;
         }
-        if (sudoku.isKind(x, y, 1)) {
-            return 97;
+        if (sudoku.isKind(x, y, SudokuPuzzle.EXPOSED)) {
+            return IDExposedFont - 1;
         }
-        if (sudoku.isKind(x, y, 2)) {
-            return 115;
+        if (sudoku.isKind(x, y, SudokuPuzzle.FILLED)) {
+            return IDFilledFont - 1;
         }
         return 0;
     }

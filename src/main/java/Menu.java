@@ -106,7 +106,7 @@ public class Menu {
         // Centres the active menu vertically in the space left over by the soft key rows; the
         // result depends on activeMenu.h.
         int off_s = (MainCanvas.MY - (MenuCanvas.SOFT_KEYS_FONT_HEIGHT * 2 + 87)) >> 1;
-        MenuCanvas.MENU_Y = 85 + off_s;
+        MenuCanvas.MENU_Y = MenuCanvas.SUDOKU_HEIGHT + off_s;
         MenuCanvas.MENU_Y -= (MenuCanvas.activeMenu.h >> 1);
     }
 

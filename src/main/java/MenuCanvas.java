@@ -242,7 +242,7 @@ final public class MenuCanvas extends SubCanvas {
 			points = new MenuItem(IDPoints, 1, FONT_HEIGHT);
 
 			// menus
-			mainMenu = new Menu(176, 220, 1);
+			mainMenu = new Menu(MX, MY, 1);
 			mainMenu.addItem(continueGame);
 			mainMenu.addItem(newGame);
 			mainMenu.addItem(solver);
@@ -254,7 +254,7 @@ final public class MenuCanvas extends SubCanvas {
 			activeMenu = mainMenu;
 			activeMenu.selected = 1;
 
-			newGameMenu = new Menu(176, 220, 1);
+			newGameMenu = new Menu(MX, MY, 1);
 			newGameMenu.addItem(easy);
 			newGameMenu.addItem(medium);
 			newGameMenu.addItem(hard);
@@ -265,13 +265,13 @@ final public class MenuCanvas extends SubCanvas {
 			}
 			newGameMenu.parent = mainMenu;
 
-			solverMenu = new Menu(176, 220, 1);
+			solverMenu = new Menu(MX, MY, 1);
 			solverMenu.addItem(diagram1);
 			solverMenu.addItem(diagram2);
 			solverMenu.addItem(diagram3);
 			solverMenu.parent = mainMenu;
 
-			highScoresMenu = new Menu(176, 220, 1);
+			highScoresMenu = new Menu(MX, MY, 1);
 			highScoresMenu.addItem(total);
 			highScoresMenu.addItem(HSEasy);
 			highScoresMenu.addItem(HSMedium);
@@ -281,7 +281,7 @@ final public class MenuCanvas extends SubCanvas {
 			}
 			highScoresMenu.parent = mainMenu;
 
-			settingsMenu = new Menu(176, 220, 1);
+			settingsMenu = new Menu(MX, MY, 1);
 			settingsMenu.addItem(sound);
 			settingsMenu.addItem(tutorial);
 			settingsMenu.addItem(markRow);
@@ -289,50 +289,50 @@ final public class MenuCanvas extends SubCanvas {
 			settingsMenu.addItem(resetScores);
 			settingsMenu.parent = mainMenu;
 
-			helpMenu = new Menu(176, 220, 1);
+			helpMenu = new Menu(MX, MY, 1);
 			helpMenu.addItem(rules);
 			helpMenu.addItem(controls);
 			helpMenu.addItem(points);
 			helpMenu.parent = mainMenu;
 
-			netModeMenu = new Menu(176, 220, 1);
+			netModeMenu = new Menu(MX, MY, 1);
 			netModeMenu.addItem(playNetMode);
 			netModeMenu.addItem(getNew);
 			netModeMenu.parent = newGameMenu;
 
-			diagramMenu = new Menu(176, 220, 1);
+			diagramMenu = new Menu(MX, MY, 1);
 			diagramMenu.addItem(edit);
 			diagramMenu.addItem(playsolver);
 			diagramMenu.parent = solverMenu;
 
-			exitMenu = new Menu(176, 220, 1);
+			exitMenu = new Menu(MX, MY, 1);
 			exitMenu.addItem(exitTxt);
 			exitMenu.parent = mainMenu;
 			exitMenu.noStress();
 
-			resetScoresMenu = new Menu(176, 220, 1);
+			resetScoresMenu = new Menu(MX, MY, 1);
 			resetScoresMenu.addItem(resetScoresTxt1);
 			resetScoresMenu.addItem(resetScoresTxt2);
 			resetScoresMenu.parent = settingsMenu;
 			resetScoresMenu.noStress();
 			// txt menus
-			rulesTxt = new TextMenu(176, 220, IDRulesTxt, LINES_IN_TEXT,
+			rulesTxt = new TextMenu(MX, MY, IDRulesTxt, LINES_IN_TEXT,
 					FONT_HEIGHT, 1, 10);
 			rulesTxt.parent = helpMenu;
 
-			controlsTxt = new TextMenu(176, 220, IDControlTxt, LINES_IN_TEXT,
+			controlsTxt = new TextMenu(MX, MY, IDControlTxt, LINES_IN_TEXT,
 					FONT_HEIGHT, 1, 10);
 			controlsTxt.parent = helpMenu;
 
-			pointsTxt = new TextMenu(176, 220, IDPointsTxt, LINES_IN_TEXT,
+			pointsTxt = new TextMenu(MX, MY, IDPointsTxt, LINES_IN_TEXT,
 					FONT_HEIGHT, 1, 10);
 			pointsTxt.parent = helpMenu;
 
-			aboutTxt = new TextMenu(176, 220, IDAboutTxt, LINES_IN_TEXT,
+			aboutTxt = new TextMenu(MX, MY, IDAboutTxt, LINES_IN_TEXT,
 					FONT_HEIGHT, 1, 10);
 			aboutTxt.parent = mainMenu;
 
-			cancelTxt = new TextMenu(176, 220, IDCancelTxt, LINES_IN_TEXT,
+			cancelTxt = new TextMenu(MX, MY, IDCancelTxt, LINES_IN_TEXT,
 					FONT_HEIGHT, 1, 10);
 			// cancelTxt has no parent; it is left only through its own soft keys, which return to
 			// lastMenu.
@@ -457,7 +457,7 @@ final public class MenuCanvas extends SubCanvas {
 						// soft-key font height of 10: (220 - 107) >> 1 = 56, so MENU_Y = 85 + 56 -
 						// h / 2.
 						MENU_Y = SUDOKU_HEIGHT +
-						((220 - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
+						((MY - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
 						(activeMenu.h >> 1);
 						break;
 					} else {
@@ -496,7 +496,7 @@ final public class MenuCanvas extends SubCanvas {
 						activeMenu.selected = 0;
 						activeMenu.show();
 						MENU_Y = SUDOKU_HEIGHT +
-								((220 - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
+								((MY - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
 								(activeMenu.h >> 1);
 						break;
 					} else {
@@ -509,7 +509,7 @@ final public class MenuCanvas extends SubCanvas {
 						activeMenu.selected = 0;
 						activeMenu.show();
 						MENU_Y = SUDOKU_HEIGHT +
-								((220 - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
+								((MY - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
 								(activeMenu.h >> 1);
 						break;
 					} else {
@@ -560,14 +560,14 @@ final public class MenuCanvas extends SubCanvas {
 					// Centres the two lines of the totals view, a header and a number, around the
 					// same midpoint.
 					MENU_Y = SUDOKU_HEIGHT +
-							((220 - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
+							((MY - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
 							FONT_HEIGHT;
 				} else if (menuItem == HSEasy || menuItem == HSMedium ||
 									 menuItem == HSHard) {
 					isBestTime = true;
 					// Same centring for the best-times view, roughly five font lines tall.
 					MENU_Y = SUDOKU_HEIGHT +
-									((220 - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
+									((MY - (87 + 2 * SOFT_KEYS_FONT_HEIGHT)) >> 1) -
 									((5 * FONT_HEIGHT + 4) >> 1);
 				}  else if (menuItem instanceof SlideItem) {
 					((SlideItem) menuItem).increment();
@@ -582,7 +582,7 @@ final public class MenuCanvas extends SubCanvas {
 		// Keeps the game canvas's sound setting in step with this menu's slide.
 		GameCanvas.sound.value = sound.value;
 		if (sound.value == 1 || prevSound != 0) {
-			SudokuMidlet.playSound(0);
+			SudokuMidlet.playSound(SudokuMidlet.MENU);
 		}
 	}
 
@@ -624,11 +624,11 @@ final public class MenuCanvas extends SubCanvas {
 	public void paint(Graphics g) {
 		// The full screen is 176 x 220; the soft-key labels sit on its bottom line, one pixel
 		// above the edge.
-		g.setClip(0, 0, 176, 220);
+		g.setClip(0, 0, MX, MY);
 		if (activeMenu instanceof TextMenu && activeMenu != cancelTxt) {
 			g.drawImage(imgNote, 0, 0, 0);
-			BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
-			activeMenu.paint(g, 88, MENU_Y);
+			BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
+			activeMenu.paint(g, sX, MENU_Y);
 			return;
 		} else {
 			g.drawImage(imgBack, 0, 0, 0);
@@ -645,12 +645,12 @@ final public class MenuCanvas extends SubCanvas {
 				String string = "" + totalPoints;
 				width = BPFontReader.getTextWidth(string, 0, 2) >> 1;
 				BPFontReader.drawGraphicText(string, MENU_X - width, MENU_Y + FONT_HEIGHT + 1, 0, 2, g);
-				BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
+				BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
 				return;
 			} else if (isBestTime) {
 				int width;
 				// the "total" item takes index 0, so index 1 maps to IDEasy
-				int CONTENT = 8 + activeMenu.selected;
+				int CONTENT = IDEasy - 1 + activeMenu.selected;
 				// header first
 				width = BPFontReader.getTextWidth(":", 0, 1) + BPFontReader.getGraphicTextWidth(CONTENT, 0);
 				width = width >> 1;
@@ -676,14 +676,14 @@ final public class MenuCanvas extends SubCanvas {
 				// Undoes the accumulated translation so the soft-key label is drawn in screen
 				// coordinates.
 				g.translate(0, -g.getTranslateY());
-				BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
+				BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
 
 				return;
 			} else {
 				activeMenu.paint(g, MENU_X, MENU_Y);
 				// The menu paint may change the clip and translation, so both are reset before the
 				// soft keys are drawn.
-				g.setClip(0, 0, 176, 220);
+				g.setClip(0, 0, MX, MY);
 			}
 		}
 		// Resets the translation to screen coordinates for the soft-key labels.
@@ -692,14 +692,14 @@ final public class MenuCanvas extends SubCanvas {
 		// actionKeyPressed.
 		if (activeMenu == exitMenu || activeMenu == resetScoresMenu || activeMenu == cancelTxt) {
 			// yes no
-			BPFontReader.drawGraphicText(IDYes, 0, 2, 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
-			BPFontReader.drawGraphicText(IDNo, 0, 174 - BPFontReader.getGraphicTextWidth(IDNo, 0), 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
+			BPFontReader.drawGraphicText(IDYes, 0, 2, MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
+			BPFontReader.drawGraphicText(IDNo, 0, 174 - BPFontReader.getGraphicTextWidth(IDNo, 0), MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
 		} else {
 			if (activeMenu == mainMenu) {
-				BPFontReader.drawGraphicText(IDSelect, 0, 2, 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
+				BPFontReader.drawGraphicText(IDSelect, 0, 2, MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
 			} else {
-				BPFontReader.drawGraphicText(IDSelect, 0, 2, 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
-				BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), 220 - SOFT_KEYS_FONT_HEIGHT - 1, g);
+				BPFontReader.drawGraphicText(IDSelect, 0, 2, MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
+				BPFontReader.drawGraphicText(IDBack, 0, 174 - BPFontReader.getGraphicTextWidth(IDBack, 0), MY - SOFT_KEYS_FONT_HEIGHT - 1, g);
 			}
 		}
 	}
@@ -711,7 +711,7 @@ final public class MenuCanvas extends SubCanvas {
 		// preselect "continue" when a game is in progress
 		activeMenu.selected = (continueGame.Active ? 0 : 1);
 		activeMenu.show();
-		SudokuMidlet.playSound(0);
+		SudokuMidlet.playSound(SudokuMidlet.MENU);
 	}
 
 	/**
@@ -757,7 +757,7 @@ final public class MenuCanvas extends SubCanvas {
 	}
 
 	public void dispose() {
-		SudokuMidlet.playSound(100);
+		SudokuMidlet.playSound(SudokuMidlet.NONE);
 	}
 
 	/**

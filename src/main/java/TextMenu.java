@@ -99,7 +99,7 @@ public class TextMenu extends Menu {
 		if(textStages > 0)
 		{
 			//draw scroll rectangle and arrows
-			g.setClip(0, 0, 176, 220);
+			g.setClip(0, 0, MainCanvas.MX, MainCanvas.MY);
 			g.setColor(0x00ffffff);
 			g.fillRect(maxW, OFFSET + ARROW_OFFSET, REC_WIDTH, REC_HEIGHT);
 			g.setColor(0x00000000);
