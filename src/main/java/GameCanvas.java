@@ -448,12 +448,6 @@ public final class GameCanvas extends SubCanvas {
                 }
                 return;
             }
-            // This local value is computed but never read.
-            boolean on = false;
-            if (sound.value == 1) {
-                on = true;
-            }
-
             // actFIRE and actSOFT1 both activate the selected item.
             if (key == MainCanvas.actFIRE || key == MainCanvas.actSOFT1) {
 //selected key
@@ -765,7 +759,6 @@ public final class GameCanvas extends SubCanvas {
             isPencilTxt = true;
             isMistakeTxt = true;
             isHighLightTxt = true;
-            isSolverMode = false;
             isTutorial = tutorial.getValue() == 0;
             isPenMode = true;
             subMenu = gameMenu;
@@ -927,7 +920,7 @@ public final class GameCanvas extends SubCanvas {
                 img_width = BPFontReader.getGraphicTextWidth(IDTime, 0) >> 1;
                 width = BPFontReader.getTextWidth("00:00:00", 0, 2) >> 1;
                 if (activeTxt != rulesTxt) {
-                    BPFontReader.drawGraphicText(sudoku.getTimeLeft() + "", SQUARE_LEFT + 3 * squareSize + 2 * SPACE - TIME - img_width - width, 0, 0, 2, g);
+                    BPFontReader.drawGraphicText(sudoku.getTimeLeft(), SQUARE_LEFT + 3 * squareSize + 2 * SPACE - TIME - img_width - width, 0, 0, 2, g);
                 } else {
                     // While the rules text is open, a fixed full-time value is shown, because the
                     // countdown is restarted only when the rules are closed.
@@ -968,8 +961,8 @@ public final class GameCanvas extends SubCanvas {
                 // These two texts leave blank lines that are filled here with numbers: the time
                 // left and the points, or the running total.
                 if (activeTxt == congratTxt) {
-                    int width = BPFontReader.getTextWidth(sudoku.getTimeLeft() + "", 8, 2) >> 1;
-                    BPFontReader.drawGraphicText(sudoku.getTimeLeft() + "", cloudX + (CLOUD_WIDTH >> 1) - width, cloudY - cloudHeight + SM_BORDER + 2 * FONT_HEIGHT + LINES_SPACE, 8, 2, g);
+                    int width = BPFontReader.getTextWidth(sudoku.getTimeLeft(), 8, 2) >> 1;
+                    BPFontReader.drawGraphicText(sudoku.getTimeLeft(), cloudX + (CLOUD_WIDTH >> 1) - width, cloudY - cloudHeight + SM_BORDER + 2 * FONT_HEIGHT + LINES_SPACE, 8, 2, g);
                     width = BPFontReader.getTextWidth(points + "", 8, 2) >> 1;
                     BPFontReader.drawGraphicText(points + "", cloudX + (CLOUD_WIDTH >> 1) - width, cloudY - cloudHeight + SM_BORDER + 4 * FONT_HEIGHT + 3 * LINES_SPACE, 8, 2, g);
                 } else if (activeTxt == totalTxt) {
@@ -1207,7 +1200,6 @@ public final class GameCanvas extends SubCanvas {
         isSolverMode = false;
         isPenMode = true;
         isTutorial = MenuCanvas.tutorial.getValue() == 0;
-        isPenMode = true;
         subMenu = gameMenu;
         if (isTutorial && isRulesTxt) {
             activeTxt = rulesTxt;
@@ -1341,9 +1333,7 @@ public final class GameCanvas extends SubCanvas {
                 temp[y][x] = puzzle[8 - x][y];
             }
         }
-        puzzle = temp;
-        temp = null;
-        return puzzle;
+        return temp;
     }
 
     /**
@@ -1356,9 +1346,7 @@ public final class GameCanvas extends SubCanvas {
                 temp[y][x] = puzzle[x][y];
             }
         }
-        puzzle = temp;
-        temp = null;
-        return puzzle;
+        return temp;
     }
 
     /**

@@ -89,14 +89,14 @@ class GridSolver {
 			colCounter[i] = 0;
 			colActive[i] = true;
 			for (int j = 0; j < maxColSize; j++) {
-				matrixCol[i][j] = (short) (-1);
+				matrixCol[i][j] = -1;
 			}
 		}
 
 		for (int i = 0; i < numRow; i++) {
 			rowActive[i] = true;
 			for (int j = 0; j < maxRowSize; j++) {
-				matrixRow[i][j] = (short) (-1);
+				matrixRow[i][j] = -1;
 			}
 		}
 
@@ -683,7 +683,7 @@ class GridSolver {
 		}
 
 		for (int i = depth; i < this.numCells; i++) {
-			solMoves[i] = (short) (-1);
+			solMoves[i] = -1;
 		}
 	}
 

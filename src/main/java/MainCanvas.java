@@ -350,7 +350,6 @@ public final class MainCanvas extends Canvas {
     public int loadImages(String f, Image[] images) {
         InputStream isInit = this.getClass().getResourceAsStream('/' + f);
         DataInputStream ds = new DataInputStream(isInit);
-        int num = 0;
         boolean end = false;
         int i = 0;
         try {

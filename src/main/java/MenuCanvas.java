@@ -222,13 +222,13 @@ final public class MenuCanvas extends SubCanvas {
 					FONT_HEIGHT);
 
 			sound = new SlideItem(IDSound, IDSoundLevels,
-					2, (byte) 1, FONT_HEIGHT);
+					2, 1, FONT_HEIGHT);
 			tutorial = new SlideItem(IDTutorial, IDOn,
-					2, (byte) 1, FONT_HEIGHT);
+					2, 1, FONT_HEIGHT);
 			markRow = new SlideItem(IDMarkRow, IDOn,
-					2, (byte) 1, FONT_HEIGHT);
+					2, 1, FONT_HEIGHT);
 			markColumn = new SlideItem(IDMarkColumn, IDOn,
-					2, (byte) 1, FONT_HEIGHT);
+					2, 1, FONT_HEIGHT);
 
 			resetScores = new MenuItem(IDResetScores, 1,
 					FONT_HEIGHT);
@@ -788,7 +788,6 @@ final public class MenuCanvas extends SubCanvas {
 		totalPoints = 0;
 		for (int k = 0; k < 3; k++) {
 			for (int m = 0; m < bestTimes[k].length; m++) {
-				bestTimes[k][m] = 0;
 				bestTimes[k][m] = 0;
 			}
 		}

@@ -488,9 +488,7 @@ public class SudokuPuzzle {
 		long min = left / 1000;
 		min /= 60;
 		
-		Integer i = new Integer(1);
-		i = Integer.valueOf(new Long(min).toString());
-		return i.intValue();
+		return (int) min;
 	}
 	
 	//returns how many pencil marks present in a cell
