@@ -250,13 +250,13 @@ public final class GameCanvas extends SubCanvas {
         sound = new SlideItem(IDSound, IDSoundLevels,
                 2, 1,
                 FONT_HEIGHT);
-        tutorial = new SlideItem(IDTutorial, IDSoundLevels,
+        tutorial = new SlideItem(IDTutorial, IDOn,
                 2, 1,
                 FONT_HEIGHT);
-        markRow = new SlideItem(IDMarkRow, IDSoundLevels,
+        markRow = new SlideItem(IDMarkRow, IDOn,
                 2, 1,
                 FONT_HEIGHT);
-        markColumn = new SlideItem(IDMarkColumn, IDSoundLevels,
+        markColumn = new SlideItem(IDMarkColumn, IDOn,
                 2, 1,
                 FONT_HEIGHT);
         settingsMenu.addItem(sound);
@@ -334,7 +334,7 @@ public final class GameCanvas extends SubCanvas {
      * two layers. Arrow flags and animations are cleared first, so a held direction stops as soon
      * as any other key arrives.
      */
-    public void actionKeyPressed(int key, int unicode) {
+    public void actionKeyPressed(int actionKey, int key) {
         isLeft = false;
         isRight = false;
         isUp = false;
@@ -343,7 +343,7 @@ public final class GameCanvas extends SubCanvas {
         isEraserAnimated = false;
         if (activeTxt != null) {
             //any key except up/down answers or closes the text
-            if (unicode != MainCanvas.actUP && unicode != MainCanvas.actDOWN) {
+            if (key != MainCanvas.actUP && key != MainCanvas.actDOWN) {
                 // Closing or answering a text always rewinds its scroll position, so it opens at
                 // the top the next time.
                 activeTxt.firstLine = 0;
@@ -377,7 +377,7 @@ public final class GameCanvas extends SubCanvas {
                 } else if (activeTxt == giveUpTxt) {
                     // actSOFT1 confirms and actSOFT2 declines. Any other key leaves the question
                     // open.
-                    if (key == MainCanvas.actSOFT1) {
+                    if (actionKey == MainCanvas.actSOFT1) {
                         if (isEnd != true) {
                             activeTxt = loadingMenu;
                             parent.repaint();
@@ -386,7 +386,7 @@ public final class GameCanvas extends SubCanvas {
                             isEnd = true;
                             activeTxt = null;
                         }
-                    } else if (key == MainCanvas.actSOFT2) {
+                    } else if (actionKey == MainCanvas.actSOFT2) {
                         activeTxt = null;
                     }
                 } else if (activeTxt == mistakeTxt) {
@@ -400,17 +400,17 @@ public final class GameCanvas extends SubCanvas {
                 } else if (activeTxt == hlQuestionTxt) {
                     // Digit keys 0..9 are accepted here, so 0 is a valid figure to highlight. Keys
                     // outside 0..9 leave the question open unless actSOFT2 cancels it.
-                    int rand = unicode - Canvas.KEY_NUM0;
-                    if (rand >= 0 && rand <= 9) {
-                        sudoku.highlightFigure(rand);
-                        sudoku.figureHightLighted = rand;
+                    int figure = key - Canvas.KEY_NUM0;
+                    if (figure >= 0 && figure <= 9) {
+                        sudoku.highlightFigure(figure);
+                        sudoku.figureHightLighted = figure;
                         activeTxt = null;
                     }
-                    if (key == MainCanvas.actSOFT2) {
+                    if (actionKey == MainCanvas.actSOFT2) {
                         activeTxt = null;
                     }
                 } else if (activeTxt == clearTxt) {
-                    if (key == MainCanvas.actSOFT1) {
+                    if (actionKey == MainCanvas.actSOFT1) {
                         if (isEnd != true) {
                             if (isSolverMode == true) {
                                 sudoku.eraseAll(true);
@@ -419,7 +419,7 @@ public final class GameCanvas extends SubCanvas {
                             }
                             activeTxt = null;
                         }
-                    } else if (key == MainCanvas.actSOFT2) {
+                    } else if (actionKey == MainCanvas.actSOFT2) {
                         activeTxt = null;
                     }
                 } else if (activeTxt == rulesTxt) {
@@ -432,14 +432,14 @@ public final class GameCanvas extends SubCanvas {
                 }
             } else {
                 // Up and down codes (actUP/actDOWN) scroll the open text instead of closing it.
-                activeTxt.keyPressed(key);
+                activeTxt.keyPressed(actionKey);
             }
             return;
         }
 
         if (isSubMenu) {
 //back
-            if (key == MainCanvas.actSOFT2) {
+            if (actionKey == MainCanvas.actSOFT2) {
                 if (subMenu == settingsMenu) {
 //settings menu quit
                     subMenu = isSolverMode ? creatorMenu : gameMenu;
@@ -449,7 +449,7 @@ public final class GameCanvas extends SubCanvas {
                 return;
             }
             // actFIRE and actSOFT1 both activate the selected item.
-            if (key == MainCanvas.actFIRE || key == MainCanvas.actSOFT1) {
+            if (actionKey == MainCanvas.actFIRE || actionKey == MainCanvas.actSOFT1) {
 //selected key
                 MenuItem mi = subMenu.getSelected();
 //check if actions were performed
@@ -509,7 +509,7 @@ public final class GameCanvas extends SubCanvas {
                 }
             } else {
 //navigate in the menu
-                subMenu.keyPressed(key);
+                subMenu.keyPressed(actionKey);
                 MenuCanvas.sound.value = sound.value;
                 isMarkRow = markRow.getValue() == 0;
                 isMarkColumn = markColumn.getValue() == 0;
@@ -520,7 +520,7 @@ public final class GameCanvas extends SubCanvas {
 
         // Back on an ended game leaves it. In creator mode it leaves through the save prompt. On a
         // running game it opens the options menu at its first item.
-        if (key == MainCanvas.actSOFT2) {
+        if (actionKey == MainCanvas.actSOFT2) {
             if (isEnd) {
                 if (isSolverMode) {
                     activeTxt = saveGridTxt[GridNumber];
@@ -536,19 +536,19 @@ public final class GameCanvas extends SubCanvas {
         }
 
 //check if arrows pressed
-        if (unicode == MainCanvas.actLEFT) {
+        if (key == MainCanvas.actLEFT) {
             keyFrame = 0;
             isLeft = true;
             oneKeyDone = false;
-        } else if (unicode == MainCanvas.actRIGHT) {
+        } else if (key == MainCanvas.actRIGHT) {
             keyFrame = 0;
             isRight = true;
             oneKeyDone = false;
-        } else if (unicode == MainCanvas.actUP) {
+        } else if (key == MainCanvas.actUP) {
             keyFrame = 0;
             isUp = true;
             oneKeyDone = false;
-        } else if (unicode == MainCanvas.actDOWN) {
+        } else if (key == MainCanvas.actDOWN) {
             keyFrame = 0;
             isDown = true;
             oneKeyDone = false;
@@ -560,12 +560,12 @@ public final class GameCanvas extends SubCanvas {
             return;
         }
 //check if in game a figure was pressed
-        int pf = unicode - Canvas.KEY_NUM0;
-        if (pf >= 1 && pf <= 9) {
+        int figure = key - Canvas.KEY_NUM0;
+        if (figure >= 1 && figure <= 9) {
             // In the creator any figure is written without checking. The cell is then tagged
             // EXPOSED, and WRONG only changes which sound is played.
             if (isSolverMode) {
-                sudoku.setFigure(sudoku.curX, sudoku.curY, pf);
+                sudoku.setFigure(sudoku.curX, sudoku.curY, figure);
                 sudoku.addKind(sudoku.curX, sudoku.curY, SudokuPuzzle.EXPOSED);
                 isPenAnimatied = true;
                 // The pen animation runs for cellSize frames, counted down in run().
@@ -579,7 +579,7 @@ public final class GameCanvas extends SubCanvas {
             } else {
                 if (isPenMode) {
 //figure mode
-                    if (sudoku.setFigure(pf)) {
+                    if (sudoku.setFigure(figure)) {
 //succeeded
                         isPenAnimatied = true;
                         penFrame = cellSize;
@@ -611,7 +611,7 @@ public final class GameCanvas extends SubCanvas {
                     }
                 } else {
 //pencil mode
-                    if (!sudoku.addOrTakePencilMark(pf)) {
+                    if (!sudoku.addOrTakePencilMark(figure)) {
 //failed
                         blinkRedCnt = 3;
                     }
@@ -620,7 +620,7 @@ public final class GameCanvas extends SubCanvas {
         }
 
 //check if * has been pressed
-        if (unicode == '*' && !isSolverMode) {
+        if (key == '*' && !isSolverMode) {
             if (isTutorial && isHighLightTxt) {
                 isHighLightTxt = false;
                 activeTxt = highLightTxt;
@@ -630,7 +630,7 @@ public final class GameCanvas extends SubCanvas {
             return;
         }
 //toggle pen and pencil mode
-        if (key == MainCanvas.actSOFT1) {
+        if (actionKey == MainCanvas.actSOFT1) {
             if (!isSolverMode) {
                 isPenMode = !isPenMode;
                 if (isTutorial && isPencilTxt) {
@@ -641,7 +641,7 @@ public final class GameCanvas extends SubCanvas {
             return;
         }
 //check if 0 has been pressed
-        if (unicode == '0' || key == MainCanvas.actCancel) {
+        if (key == '0' || actionKey == MainCanvas.actCancel) {
             if (isSolverMode) {
                 sudoku.eraseCell(sudoku.curX, sudoku.curY);
                 // Duplicate marking is recomputed after the erase, because removing a figure can
@@ -700,12 +700,12 @@ public final class GameCanvas extends SubCanvas {
         SudokuMidlet.playSound(SudokuMidlet.CONGRAT);
     }
 
-    public void actionKeyReleased(int key, int unicode) {
+    public void actionKeyReleased(int actionKey, int key) {
         // Releasing up or down while a text is open ends its scrolling. Any other release stops
         // the cursor repeat.
-        if (activeTxt != null && (unicode == MainCanvas.actUP || unicode == MainCanvas.actDOWN)) {
+        if (activeTxt != null && (key == MainCanvas.actUP || key == MainCanvas.actDOWN)) {
 //scroll text
-            activeTxt.keyReleased(key);
+            activeTxt.keyReleased(actionKey);
             return;
         }
         isLeft = false;

@@ -418,8 +418,8 @@ public final class MainCanvas extends Canvas {
     public void load() {
         byte b[] = readFromRMS(REC_NAME);
         if (b != null) {
-            ByteArrayInputStream baos = new ByteArrayInputStream(b);
-            DataInputStream dis = new DataInputStream(baos);
+            ByteArrayInputStream bais = new ByteArrayInputStream(b);
+            DataInputStream dis = new DataInputStream(bais);
             try {
                 menuCanvas.loadMenu(dis);
                 if (MenuCanvas.continueGame.Active) {
@@ -428,7 +428,7 @@ public final class MainCanvas extends Canvas {
             } catch (Exception ex) {
             }
             dis = null;
-            baos = null;
+            bais = null;
         }
     }
 

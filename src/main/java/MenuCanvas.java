@@ -356,7 +356,7 @@ final public class MenuCanvas extends SubCanvas {
 	}
 
 	
-	public void actionKeyPressed(int keyCode, int gameAction) {
+	public void actionKeyPressed(int actionKey, int key) {
 
 		// While totals or best times are shown, any key closes that view and is used up.
 		if (isTotal || isBestTime) {
@@ -369,7 +369,7 @@ final public class MenuCanvas extends SubCanvas {
 		// While the cancel prompt is shown, only the two soft keys act; every other key is
 		// ignored.
 		if (activeMenu == cancelTxt) {
-			switch (keyCode) {
+			switch (actionKey) {
 				// left soft key
 				case MainCanvas.actSOFT1: {
 					// The running game is dropped and lastMenu comes back. The code then breaks
@@ -393,12 +393,12 @@ final public class MenuCanvas extends SubCanvas {
 		if (activeMenu == exitMenu) {
 			// On the exit and reset prompts, only actSOFT1 is handled here. actSOFT2 falls through to
 			// the generic back handling below.
-			if (keyCode == MainCanvas.actSOFT1) {
+			if (actionKey == MainCanvas.actSOFT1) {
 				parent.theEnd();
 				return;
 			}
 		} else if (activeMenu == resetScoresMenu) {
-			if (keyCode == MainCanvas.actSOFT1) {
+			if (actionKey == MainCanvas.actSOFT1) {
 				resetScores();
 				// Shows the emptied totals right away by switching to the high-scores menu with
 				// the total view on.
@@ -410,12 +410,12 @@ final public class MenuCanvas extends SubCanvas {
 				return;
 			}
 		} else if (activeMenu instanceof TextMenu) {
-			activeMenu.keyPressed(keyCode);
+			activeMenu.keyPressed(actionKey);
 			return;
 		}
 		// actSOFT2 goes back to the parent menu. On the main menu it has no parent, so the
 		// selection jumps to the last item, exit. The key then reaches the default branch below.
-		if (keyCode == MainCanvas.actSOFT2) {
+		if (actionKey == MainCanvas.actSOFT2) {
 			if (activeMenu != mainMenu) {
 				activeMenu = activeMenu.parent;
 				activeMenu.show();
@@ -429,7 +429,7 @@ final public class MenuCanvas extends SubCanvas {
 		if (sound.value == 1) {
 			prevSound = 1;
 		}
-		switch (keyCode) {
+		switch (actionKey) {
 			// select key
 			case MainCanvas.actFIRE: {
 			}
@@ -575,7 +575,7 @@ final public class MenuCanvas extends SubCanvas {
 				break;
 			}
 			default: {
-				activeMenu.keyPressed(keyCode);
+				activeMenu.keyPressed(actionKey);
 			}
 		}
 
@@ -615,9 +615,9 @@ final public class MenuCanvas extends SubCanvas {
 		parent.changeCanvas(parent.gameCanvas);
 	}
 
-	public void actionKeyReleased(int keyCode, int gameAction) {
+	public void actionKeyReleased(int actionKey, int key) {
 		if (activeMenu instanceof TextMenu) {
-			activeMenu.keyReleased(keyCode);
+			activeMenu.keyReleased(actionKey);
 		}
 	}
 
@@ -835,22 +835,22 @@ final public class MenuCanvas extends SubCanvas {
 	 * Any read failure, including a short stream, is swallowed, which can leave fields partly
 	 * loaded from the stream and partly unchanged.
 	 */
-	public void loadMenu(DataInputStream os) {
+	public void loadMenu(DataInputStream dis) {
 		try {
-			continueGame.Active = os.readBoolean();
-			byte val = os.readByte();
+			continueGame.Active = dis.readBoolean();
+			byte val = dis.readByte();
 			sound.value = MainCanvas.unpackOld(val);
 			tutorial.value = MainCanvas.unpackYoung(val);
-			val = os.readByte();
+			val = dis.readByte();
 			markColumn.value = MainCanvas.unpackOld(val);
 			markRow.value = MainCanvas.unpackYoung(val);
 
 			// resetScores clears only the first 3 rows of bestTimes, but the full 4 rows are saved
 			// and loaded here.
-			totalPoints = os.readInt();
+			totalPoints = dis.readInt();
 			for (int k = 0; k < 4; k++) {
 				for (int m = 0; m < bestTimes[k].length; m++) {
-					bestTimes[k][m] = os.readInt();
+					bestTimes[k][m] = dis.readInt();
 				}
 			}
 
@@ -862,12 +862,12 @@ final public class MenuCanvas extends SubCanvas {
 					int j = (2*m) / 9;
 					int i1 = (2*m + 1) % 9;
 					int j1 = (2*m + 1) / 9;
-					val = os.readByte();
+					val = dis.readByte();
 					solverGrids[k][i][j] = MainCanvas.unpackOld(val);
 					solverGrids[k][i1][j1] = MainCanvas.unpackYoung(val);
 				}
-				solverGrids[k][8][8] = os.readByte();
-				isSolverGrid[k] = os.readBoolean();
+				solverGrids[k][8][8] = dis.readByte();
+				isSolverGrid[k] = dis.readBoolean();
 			}
 		} catch (Exception e) {}
 	}
